@@ -375,8 +375,9 @@ public class AppDataCollector {
 
     private static String getCorrectUrl(String packageName) {
         // Builds the store details page address for the package, with the page language set to
-        // English.
-        return "https://play.google.com/store/apps/details?id=" + packageName + "&hl=en";
+        // English. The system property gamebooster.store.url can point it at another store.
+        return System.getProperty("gamebooster.store.url", "https://play.google.com")
+                + "/store/apps/details?id=" + packageName + "&hl=en";
     }
 
     /**

@@ -74,6 +74,7 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
 
         // Obtain the SwitchCompat instance.
         switchCompat = (SwitchCompat) findViewById(R.id.switch_compat);
+        switchCompat.setOnCheckedChangeListener(this);
 
           mInterstitialAd = new InterstitialAd(this);
 
@@ -121,8 +122,6 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
     }
     @Override
     public void setList(List appDataList) {
-        // If the list passed in is the current one, this clear empties it.
-        this.appDataList.clear();
         this.appDataList = appDataList;
         // A new adapter is needed because the old one still refers to the previous list.
         appDataAdapter = new AppAdapter(this, appDataList);

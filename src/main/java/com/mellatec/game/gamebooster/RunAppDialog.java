@@ -64,7 +64,7 @@ public class RunAppDialog extends DialogFragment {
 
         // Not cancelable until the killing thread has finished its pause.
         setCancelable(false);
-        Bitmap bitmap = ((BitmapDrawable) appData.icon).getBitmap();
+        Bitmap bitmap = appData.getIconBitmap();
         float density = view.getResources().getDisplayMetrics().density;
         // Scales the icon to 48 dp square; at density 2.0 that is 96 by 96 pixels.
         Drawable iconDrawable = new BitmapDrawable(view.getResources(), Bitmap.createScaledBitmap(bitmap, (int) (48 * density), (int) (48 * density), true));

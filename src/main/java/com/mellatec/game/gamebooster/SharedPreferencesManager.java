@@ -63,6 +63,8 @@ public class SharedPreferencesManager {
     public static void putGamesAppDatas(Context context, List<AppData> appDataList) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor spEditor = sharedPreferences.edit();
+        // Drops the keys of an earlier, longer list, so that only this list is read back.
+        spEditor.clear();
         // Writes entries under keys "0" to n-1 in list order, the layout getGamesAppDatas reads.
         int i = 0;
         for (AppData appData : appDataList) {
