@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven at generate-sources, after the AARs are copied into target/aar: unpacks them, puts
-# their classes on the class paths, makes the R classes and the resources .ap_ with Debian's aapt, and tells
-# Robolectric where the manifest and the resources are.
+# their classes on the class paths, makes the R classes and the resources .ap_ with Debian's aapt,
+# and tells Robolectric where the manifest and the resources are.
 set -eu
 for aar in target/aar/*/*.aar; do unzip -qo "$aar" -d "${aar%.aar}"; done
 for jar in target/aar/main/*/classes.jar; do unzip -qo "$jar" -d target/classes; done

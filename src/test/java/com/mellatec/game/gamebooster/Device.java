@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -48,7 +49,7 @@ class Device {
         shadowOf(packageManager()).addIntentFilterForActivity(activity, filter);
     }
 
-    /** Waits, without running the main looper, until the condition holds, then runs it. */
+    /** Waits, without running the main looper, until the condition holds, then runs the looper. */
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
@@ -73,7 +74,8 @@ class Device {
     /** The names in the grid's cells, in their order. */
     static List<String> shownNames(MainActivity activity) {
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
-        grid.measure(1080, 1920);
+        int exactly = View.MeasureSpec.EXACTLY;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(1920, exactly));
         grid.layout(0, 0, 1080, 1920);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
