@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.mellatec.game.gamebooster.data.AppData;
 import com.mellatec.game.gamebooster.data.AppDataSet;
@@ -47,10 +49,15 @@ public class AppDataCollector {
     final static String SP_KEY = "SP_KEY";
 
     /**
-     * True while no gathering runs. Setting it to true asks a running all-apps loop to return at
-     * its next package; the games loops never read it.
+     * True while no gathering runs. Setting it to true asks a running all-apps loop to return, and
+     * the games lookup loop to stop, at its next package.
      */
-    static boolean isGatheringThreadFinished = true;
+    static volatile boolean isGatheringThreadFinished = true;
+
+    /**
+     * The latest gathering thread; the next one waits for it to end before it starts its work.
+     */
+    static Thread gatheringThread;
 
     /**
      * Limits the no-internet callback to one call per gathering. It is reset when a gathering ends
@@ -121,22 +128,36 @@ public class AppDataCollector {
      *
      */
     public static void gatherAppsData(final Context context, final AppDataSet appDataSet, final boolean onlyGames) {
-        // A new gathering marks the old one finished. The new thread sets the flag back to false
-        // once it starts running.
+        // A new gathering marks the old one finished. The new thread waits for the old one to
+        // stop, then sets the flag back to false.
         if(!isGatheringThreadFinished) {
             isGatheringThreadFinished = true;
             // Signals a running gathering thread to stop
         }
+        final Thread previousThread = gatheringThread;
 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                if (previousThread != null) {
+                    try {
+                        previousThread.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
                 isGatheringThreadFinished = false;
 
                 // Clearing and notifying first shows an empty view before any new item arrives,
-                // since this is the list the adapter draws from.
-                appDataSet.getList().clear();                                       //clear the list owned by appDataSet
-                appDataSet.notifyDataSetChanged();
+                // since this is the list the adapter draws from. Posted to the UI thread, where
+                // the adapter reads the list and where addData changes it.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        appDataSet.getList().clear();                               //clear the list owned by appDataSet
+                        appDataSet.notifyDataSetChanged();
+                    }
+                });
                 // Assigned here so that addAppToDataSet, which uses the static field, sees a
                 // manager for this context.
                 packageManager = context.getPackageManager();
@@ -217,6 +238,9 @@ public class AppDataCollector {
                         // returns false without caching, so those packages stay unknown for the
                         // next gathering.
                         for (Iterator<PackageInfo> iterator = packs.iterator(); iterator.hasNext(); ) {
+                            if (isGatheringThreadFinished) {                        // a new gathering waits for this one
+                                break;
+                            }
                             PackageInfo packageInfo = iterator.next();
 
                             //Checking if it is Game (only if there is an internet connection)
@@ -235,12 +259,14 @@ public class AppDataCollector {
                         }
                     }
                 }
-                // Reached only when a gathering completes. A loop stopped early returns before
-                // this and leaves wasNoInternetCallbackCalled as it was.
+                // Reached when a gathering completes, or when its lookups were stopped. An all-apps
+                // loop stopped early returns before this and leaves wasNoInternetCallbackCalled as
+                // it was.
                 isGatheringThreadFinished = true;
                 wasNoInternetCallbackCalled = false;
             }
         });
+        gatheringThread = thread;
         thread.start();
     }
 
@@ -292,7 +318,7 @@ public class AppDataCollector {
      * @see #getCategory(String)
      */
     public static boolean isItGameFromInternet(Context context, String packageName) {
-        String category;
+        String category = null;
         boolean game = false;
 
         // Offline, nothing is stored, so the package is looked up again on a later gathering.
@@ -310,16 +336,18 @@ public class AppDataCollector {
                     game = true;
                 }
             } catch (Exception e) {
-                // Returning from the catch still runs the finally block, which stores false for
-                // this package.
+                // The finally block still runs, but with no category it stores nothing, so the
+                // package is looked up again on a later gathering.
                 return false;                                                           // If fails -> return false without test
             } finally {
-                // Stores the verdict under the package name in the SP_KEY file. From then on the
-                // package comes from the cache.
-                SharedPreferences sharedPreferences = context.getSharedPreferences(SP_KEY, Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putBoolean(packageName, game);
-                editor.apply();
+                // Stores the verdict under the package name in the SP_KEY file, once the page gave
+                // a category. From then on the package comes from the cache.
+                if (category != null) {
+                    SharedPreferences sharedPreferences = context.getSharedPreferences(SP_KEY, Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putBoolean(packageName, game);
+                    editor.apply();
+                }
             }
 
         } else if(noInternetConnectionCallback != null) {
@@ -386,9 +414,7 @@ public class AppDataCollector {
     private static String getUrlSource(String url) {
         String s = "";
 
-        try {
-            URL oracle = new URL(url);
-            BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openConnection().getInputStream(), "UTF-8"));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openConnection().getInputStream(), "UTF-8"))) {
 
             String inputLine;
             StringBuilder str = new StringBuilder();
@@ -396,8 +422,6 @@ public class AppDataCollector {
             // Lines are joined without separators, so the pattern sees the page as a single line.
             while ((inputLine = in.readLine()) != null)
                 str.append(inputLine);
-
-            in.close();
 
             s = str.toString();
 

@@ -29,8 +29,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Acts as the AppDataSet for AppDataCollector. The collector clears and fills appDataList from its
- * background thread, and this activity forwards the changes to the adapter.
+ * Acts as the AppDataSet for AppDataCollector. The collector's background thread has appDataList
+ * cleared and filled on the UI thread, and this activity forwards the changes to the adapter.
  */
 public class MainActivity extends AppCompatActivity implements AppDataSet, CompoundButton.OnCheckedChangeListener, AppAdapter.ClickListener, View.OnClickListener {
 
@@ -65,8 +65,8 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
         appDataAdapter = new AppAdapter(this, appDataList);
         appDataAdapter.setClickListener(this);
 
-        // Gathering starts before the adapter is attached. Items added meanwhile are already in
-        // the shared list when the adapter is set.
+        // Gathering starts before the adapter is attached. Its items reach the shared list on the
+        // UI thread, so after the adapter is set.
         AppDataCollector.gatherAppsData(this, this, false);
 
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
@@ -89,8 +89,8 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
 
     @Override
     public void notifyDataSetChanged() {
-        // The collector calls this from the gathering thread, but the adapter must be notified on
-        // the UI thread.
+        // The adapter must be notified on the UI thread; the collector's changes already arrive
+        // there, and a call from another thread is posted to it.
         runOnUiThread(new Runnable() { //we update RecyclerView items from UI thread
             @Override
             public void run() {
@@ -102,9 +102,16 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
     //Method, that works with listener in appDataCollector and will be called if changes add to List<Object> in Object, implemented appDataSet,
     //at once with using method 'gatherAppsData()' from AppDataCollector
     @Override
-    public void addData(AppData appData) {
-        appDataList.add(appData);
-        notifyDataSetChanged();
+    public void addData(final AppData appData) {
+        // Called on the gathering thread; the list is changed on the UI thread, where the adapter
+        // reads it and the menu sorts it.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                appDataList.add(appData);
+                notifyDataSetChanged();
+            }
+        });
     }
 
     /*
@@ -142,19 +149,24 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
                     AppDataCollector.setNoInternetConnectionCallback(new AppDataCollector.NoInternetConnectionCallback() {
                         @Override
                         public void noInternetConnection() {
-                            // Runs on the gathering thread. When the view cannot be found, nothing
-                            // is shown.
-                            View view = findViewById(R.id.recyclerView);
+                            // Called on the gathering thread, so the snackbar is made on the UI
+                            // thread. When the view cannot be found, nothing is shown.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    View view = findViewById(R.id.recyclerView);
 
-                            if (view != null) {
-                                Snackbar snackbar =
-                                        Snackbar.make(view, "Internet connection needed!", Snackbar.LENGTH_LONG);
+                                    if (view != null) {
+                                        Snackbar snackbar =
+                                                Snackbar.make(view, "Internet connection needed!", Snackbar.LENGTH_LONG);
 
-                                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-                                textView.setTextColor(Color.YELLOW);
+                                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                                        textView.setTextColor(Color.YELLOW);
 
-                                snackbar.show();
-                            }
+                                        snackbar.show();
+                                    }
+                                }
+                            });
                         }
                     });
 
@@ -162,26 +174,39 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
 
                         @Override
                         public void internetCollectingStarted() {
-                            View view = findViewById(R.id.recyclerView);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    View view = findViewById(R.id.recyclerView);
 
-                            if (view != null) {
-                                // Stays on screen until another snackbar replaces it, such as the
-                                // finished message.
-                                Snackbar.make(view, "Collecting data from the Internet...", Snackbar.LENGTH_INDEFINITE)
-                                        .show();
-                            }
+                                    if (view != null) {
+                                        // Stays on screen until another snackbar replaces it, such as the
+                                        // finished message.
+                                        Snackbar.make(view, "Collecting data from the Internet...", Snackbar.LENGTH_INDEFINITE)
+                                                .show();
+                                    }
+                                }
+                            });
                         }
 
                         @Override
                         public void collectingFinished() {
-                            //find view cause method is called from separate Thread of gatheringAppsData()
-                            Snackbar snackbar =
-                                    Snackbar.make(findViewById(R.id.recyclerView),"Collecting data finished!", Snackbar.LENGTH_LONG);
+                            //called from separate Thread of gatheringAppsData(), so the snackbar is made on the UI thread
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    View view = findViewById(R.id.recyclerView);
 
-                            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-                            textView.setTextColor(Color.GREEN);
-                            snackbar.show();
+                                    if (view != null) {
+                                        Snackbar snackbar =
+                                                Snackbar.make(view, "Collecting data finished!", Snackbar.LENGTH_LONG);
 
+                                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                                        textView.setTextColor(Color.GREEN);
+                                        snackbar.show();
+                                    }
+                                }
+                            });
                         }
                     });
 

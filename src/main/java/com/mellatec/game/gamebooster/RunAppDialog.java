@@ -1,5 +1,6 @@
 package com.mellatec.game.gamebooster;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -131,9 +132,12 @@ public class RunAppDialog extends DialogFragment {
             }
 
             /*
-             * And than showing terminate message
+             * And than showing terminate message, unless the dialog has left its activity meanwhile
              */
-            getActivity().runOnUiThread(new Dialog_replced());
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Dialog_replced());
+            }
             RunAppDialog.this.setCancelable(true);
         }
 

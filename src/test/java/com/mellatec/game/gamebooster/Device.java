@@ -49,9 +49,10 @@ class Device {
         shadowOf(packageManager()).addIntentFilterForActivity(activity, filter);
     }
 
-    /** Waits, without running the main looper, until the condition holds, then runs the looper. */
+    /** Runs the main looper, where the app's threads post their changes, until the condition holds. */
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
@@ -61,8 +62,8 @@ class Device {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until a gathering has finished with that many apps in the activity's list. */

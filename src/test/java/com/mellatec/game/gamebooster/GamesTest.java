@@ -1,6 +1,7 @@
 package com.mellatec.game.gamebooster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -73,7 +80,8 @@ public class GamesTest {
         assertEquals(Arrays.asList("Cached Racer", "Puzzle Quest"), shown);
         assertEquals(true, cache.getAll().get("com.example.puzzle"));
         assertEquals(false, cache.getAll().get("com.example.notes"));
-        assertEquals(false, cache.getAll().get("com.example.unknown"));
+        // The store has no page for it, so no verdict is cached and it is looked up again.
+        assertFalse(cache.contains("com.example.unknown"));
         assertEquals(Color.GREEN, snackbar("Collecting data finished!").getCurrentTextColor());
     }
 
@@ -100,6 +108,27 @@ public class GamesTest {
         gamesOnly.performClick();
         Device.waitForGathering(activity, 5);
         assertEquals(5, Device.shownNames(activity).size());
+    }
+
+    @Test
+    public void switchingBackDuringALookupShowsOnlyTheNewList() throws Exception {
+        try (ServerSocket slowStore = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("gamebooster.store.url", "http://127.0.0.1:" + slowStore.getLocalPort());
+            View gamesOnly = activity.findViewById(R.id.switch_compat);
+            gamesOnly.performClick();
+            // The games gathering waits for this store's answer while the switch goes back off.
+            try (Socket lookup = slowStore.accept()) {
+                gamesOnly.performClick();
+                Thread.sleep(500);                      // time enough for an all-apps gathering that does not wait
+                BufferedReader request = new BufferedReader(new InputStreamReader(lookup.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                lookup.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n<a class=\"document-subtitle category\" "
+                        + "href=\"/store/apps/category/GAME_PUZZLE\">").getBytes(StandardCharsets.UTF_8));
+            }
+            Device.waitForGathering(activity, 5);
+            assertEquals(5, Device.shownNames(activity).size());
+        }
     }
 
     private TextView snackbar(String text) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunAppDialogTest {
@@ -50,6 +51,21 @@ public class RunAppDialogTest {
         icon.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.example.racer", started.getComponent().getPackageName());
+    }
+
+    @Test
+    public void leavingDuringThePauseStillEndsIt() {
+        Device.install("com.example.racer", "Racer", "1.0", 0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Device.waitForGathering(activity, 1);
+        Device.shownNames(activity);
+        ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RunAppDialog dialog = (RunAppDialog) activity.getFragmentManager().findFragmentByTag("MyDialog");
+
+        controller.pause().stop().destroy();
+        Device.waitFor("the optimizing pause", dialog::isCancelable);
     }
 
     @Test
