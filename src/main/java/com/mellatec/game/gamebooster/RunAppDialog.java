@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -157,11 +158,15 @@ public class RunAppDialog extends DialogFragment {
 
     private void killProcesses(List<AndroidAppProcess> processes) {
 
+        Activity activity = getActivity();
+        if (activity == null) {                                             // the dialog has left its activity
+            return;
+        }
         // killBackgroundProcesses needs the KILL_BACKGROUND_PROCESSES permission.
-        ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         for (AndroidAppProcess info : processes) {
             // skip this app's own process
-            if (!info.getPackageName().equals(getActivity().getPackageName())) {
+            if (!info.getPackageName().equals(activity.getPackageName())) {
                 android.os.Process.killProcess(info.pid);
                 am.killBackgroundProcesses(info.getPackageName());
             }
@@ -171,7 +176,10 @@ public class RunAppDialog extends DialogFragment {
 
     private void startApp(String packageName) {
         PackageManager pm = getActivity().getPackageManager();
-        startActivity(pm.getLaunchIntentForPackage(packageName));
+        Intent intent = pm.getLaunchIntentForPackage(packageName);
+        if (intent != null) {                                               // an app with no launcher activity has none
+            startActivity(intent);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.mellatec.game.gamebooster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,13 +31,7 @@ public class RunAppDialogTest {
         Device.install("com.example.racer", "Racer", "1.0", 0);
         Device.addLauncherActivity("com.example.racer");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.waitForGathering(activity, 1);
-        Device.shownNames(activity);
-
-        ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        RunAppDialog dialog = (RunAppDialog) activity.getFragmentManager().findFragmentByTag("MyDialog");
+        RunAppDialog dialog = tapTheOnlyApp(activity);
         TextView title = dialog.getDialog().findViewById(R.id.dialogTitle);
         ImageView icon = dialog.getDialog().findViewById(R.id.dialogAppIcon);
         assertEquals("Optimizing\nRacer", title.getText().toString());
@@ -57,15 +52,29 @@ public class RunAppDialogTest {
     public void leavingDuringThePauseStillEndsIt() {
         Device.install("com.example.racer", "Racer", "1.0", 0);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        RunAppDialog dialog = tapTheOnlyApp(controller.get());
+
+        controller.pause().stop().destroy();
+        Device.waitFor("the optimizing pause", dialog::isCancelable);
+    }
+
+    @Test
+    public void tappingTheIconOfAnAppWithNoLauncherStartsNothing() {
+        Device.install("com.example.keyboard", "Keyboard", "1.0", 0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RunAppDialog dialog = tapTheOnlyApp(activity);
+        Device.waitFor("the optimizing pause", dialog::isCancelable);
+
+        dialog.getDialog().findViewById(R.id.dialogAppIcon).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static RunAppDialog tapTheOnlyApp(MainActivity activity) {
         Device.waitForGathering(activity, 1);
         Device.shownNames(activity);
         ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RunAppDialog dialog = (RunAppDialog) activity.getFragmentManager().findFragmentByTag("MyDialog");
-
-        controller.pause().stop().destroy();
-        Device.waitFor("the optimizing pause", dialog::isCancelable);
+        return (RunAppDialog) activity.getFragmentManager().findFragmentByTag("MyDialog");
     }
 
     @Test
