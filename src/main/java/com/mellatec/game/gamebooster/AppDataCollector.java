@@ -36,10 +36,10 @@ public class AppDataCollector {
      */
     static PackageManager packageManager;
 
-    final static boolean statusboolen;                                                              //true when assertions are disabled for this class
+    final static boolean assertionsDisabled;                                                        //true when assertions are disabled for this class
 
     static {
-        statusboolen = !AppDataCollector.class.desiredAssertionStatus();
+        assertionsDisabled = !AppDataCollector.class.desiredAssertionStatus();
     }
 
     /**
@@ -327,7 +327,7 @@ public class AppDataCollector {
                 category = getCategory(getUrlSource(getCorrectUrl(packageName)));       //Getting category from source code of web page and comparing to 'GAME...'
                 // This check runs only with assertions enabled. Otherwise a null category reaches
                 // contains(), the exception is caught below, and the result is false.
-                if (!statusboolen && category == null) {
+                if (!assertionsDisabled && category == null) {
                     throw new AssertionError();
                 }
                 // Matches any captured category containing the text; e.g. a captured "GAME_PUZZLE"

@@ -333,13 +333,13 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            BackPressedClickOptions();
+            showRateDialog();
         }
             // Set again on every back press, replacing the previous listener.
             mInterstitialAd.setAdListener(new AdListener() {
                @Override
                public void onAdClosed() {
-                   BackPressedClickOptions();
+                   showRateDialog();
 
                }
        });
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
      * Only the No button finishes the activity. Yes opens the store listing and leaves the dialog
      * open.
      */
-    private void BackPressedClickOptions()
+    private void showRateDialog()
 
     {
         final Dialog dialog = new Dialog(this);
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
         Button yes = (Button) dialog.findViewById(R.id.btn_yes);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + getPackageName()));
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
         Button no = (Button) dialog.findViewById(R.id.btn_no);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 MainActivity.this.finish();
             }

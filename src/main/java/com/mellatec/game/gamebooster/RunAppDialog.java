@@ -137,7 +137,7 @@ public class RunAppDialog extends DialogFragment {
              */
             Activity activity = getActivity();
             if (activity != null) {
-                activity.runOnUiThread(new Dialog_replced());
+                activity.runOnUiThread(new OptimizedMessage());
             }
             RunAppDialog.this.setCancelable(true);
         }
@@ -145,7 +145,7 @@ public class RunAppDialog extends DialogFragment {
         /**
          * Touches views, so it is posted to the UI thread.
          */
-        class Dialog_replced implements Runnable{
+        class OptimizedMessage implements Runnable{
 
             @Override
             public void run() {
