@@ -180,9 +180,7 @@ public class AppDataCollector {
                             continue;
                         }
 
-                        // FLAG_SYSTEM is bit value 1, so the masked result is 0 or 1 and this
-                        // comparison matches system apps.
-                        if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {//System app
+                        if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {//System app
                             continue;
                         }
 
@@ -204,7 +202,7 @@ public class AppDataCollector {
 
                         // Packages without a version name are dropped just like system apps.
                         if (packageInfo.versionName == null ||
-                                (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+                                (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                             iterator.remove();                                      //System app
                             continue;
                         }
