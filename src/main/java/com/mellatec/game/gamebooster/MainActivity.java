@@ -50,8 +50,8 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        btRemoveAds = (Button) findViewById(R.id.btRemoveAds);
+        recyclerView = findViewById(R.id.recyclerView);
+        btRemoveAds = findViewById(R.id.btRemoveAds);
         btRemoveAds.setOnClickListener(this);
 
 
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
         recyclerView.setAdapter(appDataAdapter);
 
         // Obtain the SwitchCompat instance.
-        switchCompat = (SwitchCompat) findViewById(R.id.switch_compat);
+        switchCompat = findViewById(R.id.switch_compat);
         switchCompat.setOnCheckedChangeListener(this);
 
           mInterstitialAd = new InterstitialAd(this);
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
                                         Snackbar snackbar =
                                                 Snackbar.make(view, "Internet connection needed!", Snackbar.LENGTH_LONG);
 
-                                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                                        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                                         textView.setTextColor(Color.YELLOW);
 
                                         snackbar.show();
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
                                         Snackbar snackbar =
                                                 Snackbar.make(view, "Collecting data finished!", Snackbar.LENGTH_LONG);
 
-                                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                                        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                                         textView.setTextColor(Color.GREEN);
                                         snackbar.show();
                                     }
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
 
 
 
-        Button yes = (Button) dialog.findViewById(R.id.btn_yes);
+        Button yes = dialog.findViewById(R.id.btn_yes);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
             }
         });
 
-        Button no = (Button) dialog.findViewById(R.id.btn_no);
+        Button no = dialog.findViewById(R.id.btn_no);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -72,7 +72,7 @@ public class RunAppDialog extends DialogFragment {
         Drawable iconDrawable = new BitmapDrawable(view.getResources(), Bitmap.createScaledBitmap(bitmap, (int) (48 * density), (int) (48 * density), true));
 
         if (appData != null) {
-            icon = (ImageView) view.findViewById(R.id.dialogAppIcon);
+            icon = view.findViewById(R.id.dialogAppIcon);
             icon.setImageDrawable(iconDrawable);
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -81,7 +81,7 @@ public class RunAppDialog extends DialogFragment {
                 }
             });
 
-            title = (TextView) view.findViewById(R.id.dialogTitle);
+            title = view.findViewById(R.id.dialogTitle);
             title.setText("Optimizing\n"+appData.appName);
 
         }
