@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
         return this.appDataList;
     }
     @Override
-    public void setList(List appDataList) {
+    public void setList(List<AppData> appDataList) {
         this.appDataList = appDataList;
         // A new adapter is needed because the old one still refers to the previous list.
         appDataAdapter = new AppAdapter(this, appDataList);
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements AppDataSet, Compo
 
                         @Override
                         public void collectingFinished() {
-                            //called from separate Thread of gatheringAppsData(), so the snackbar is made on the UI thread
+                            //called from separate Thread of gatherAppsData(), so the snackbar is made on the UI thread
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
